@@ -43,7 +43,7 @@ public class OEMUtil {
     public static final int CI_UNSUPPORTED = 1;
     public static final int CI_BY_USER_CONFIRMATION = 2;
 
-    @StringDef(suggest = false, value = {
+    @StringDef(open = false, value = {
             XIAOMI, SAMSUNG, OPPO, VIVO, REALME, DOOGEE, CUBOT, HUAWEI
     })
 

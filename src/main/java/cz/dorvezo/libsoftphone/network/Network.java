@@ -1,0 +1,5 @@
+package cz.dorvezo.libsoftphone.network;
+
+public enum Network {
+    None, Connected
+}
