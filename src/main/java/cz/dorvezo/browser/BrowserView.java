@@ -185,6 +185,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
                 mListener.onLoadBaseURL();
             }
         }
+        mNoInternetConnection = network == Network.None;
         mLastNetwork = network;
     }
 

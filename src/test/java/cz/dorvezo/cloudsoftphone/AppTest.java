@@ -10,6 +10,7 @@ import android.os.Looper;
 import cz.dorvezo.app.Application;
 import cz.dorvezo.cloudsoftphone.app.CloudphoneApplication;
 import cz.dorvezo.cloudsoftphone.content.CloudphoneContext;
+import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.stubs.ProvisioningServer;
 
 import org.junit.After;
@@ -52,6 +53,8 @@ public abstract class AppTest {
     public void stop() {
         server.close();
         Application.terminate();
+        // What the engine held goes with the process.
+        Instance.configuration = null;
     }
 
     /**
