@@ -44,7 +44,7 @@ public class StartTest extends AppTest {
     private static void print(View view, StringBuilder screen) {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            screen.append(view instanceof Button ? "[" + text.getText() + "]" : text.getText() + " " + text.getHint()).append('\n');
+            screen.append(view instanceof Button ? "[" + text.getText() + "]" : (text.length() > 0 || text.getHint() == null ? text.getText() : text.getHint())).append('\n');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), screen);

@@ -20,7 +20,8 @@ public class QuickDialUtil {
      * @return the record of that number, or null
      */
     public static Xml find(String number) {
-        Xml records = Xml.parse(new ByteArrayInputStream(RECORDS.get().getBytes(StandardCharsets.UTF_8)));
+        String stored = RECORDS.get();
+        Xml records = stored.isEmpty() ? null : Xml.parse(new ByteArrayInputStream(stored.getBytes(StandardCharsets.UTF_8)));
         if (records != null) {
             for (Xml record : records.children()) {
                 if (record.attribute("number").equals(number)) {
