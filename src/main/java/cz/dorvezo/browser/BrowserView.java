@@ -72,6 +72,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
     private FullScreenFragment.FullScreenInterface mFullScreenInterface;
     private IPCMessageCommunicator mIpcMessageCommunicator;
     private DOMPlayer mWebPlayer;
+    private String mTrustedOrigin;
 
     public BrowserView(Context context) {
         this(context, null);
@@ -116,7 +117,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
             if (action == MotionEvent.ACTION_DOWN) {
                 mTimeTouched = System.currentTimeMillis();
             } else if (action == MotionEvent.ACTION_UP) {
-                if (mTimeTouched >= ViewConfiguration.getTapTimeout()) {
+                if (System.currentTimeMillis() - mTimeTouched >= ViewConfiguration.getTapTimeout()) {
                     if (mNoInternetConnection && mListener != null) {
                         mListener.onLoadBaseURL();
                     }
@@ -147,7 +148,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
     @JavascriptInterface
     public void onMessage(String message) {
         AndroidUtil.handler.post(() -> {
-            if (!GuiContext.instance().allowIPCInCustomTab.get()) {
+            if (!GuiContext.instance().allowIPCInCustomTab.get() || !origin(mWebView.getUrl()).equals(mTrustedOrigin)) {
                 return;
             }
 
@@ -285,8 +286,17 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
 
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
+            mTrustedOrigin = origin(url);
             mWebView.loadUrl(url);
         }
+    }
+
+    /**
+     * Scheme and authority of the url; IPC answers only pages from the origin that the host loaded
+     */
+    private static String origin(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     /**
@@ -301,7 +311,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
         String[] attrs = contentDisposition.split(";");
         for (String item : attrs) {
             if (item.trim().startsWith("filename=")) {
-                fileName = item.trim().split("=")[1];
+                fileName = item.trim().substring("filename=".length());
                 break;
             }
         }
@@ -380,8 +390,17 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
         public boolean onCreateWindow(android.webkit.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             final Context context = view.getContext();
             if (mOpenUrlInExternalBrowser) {
-                String url = view.getHitTestResult().getExtra();
-                Util.openUrl(context, url);
+                // The requested window's url reaches only the web view that is handed to it
+                android.webkit.WebView target = new android.webkit.WebView(context);
+                target.setWebViewClient(new android.webkit.WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                        Util.openUrl(context, url);
+                        return true;
+                    }
+                });
+                ((android.webkit.WebView.WebViewTransport) resultMsg.obj).setWebView(target);
+                resultMsg.sendToTarget();
             } else {
                 mNewWebView = new WebView(context);
                 if (Instance.preferences != null) {

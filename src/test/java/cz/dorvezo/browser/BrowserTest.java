@@ -13,8 +13,12 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -117,6 +121,7 @@ public class BrowserTest extends AppTest {
         cz.dorvezo.cloudsoftphone.content.CloudphoneContext.instance().processUrl(server.url() + "ipc.xml", false);
         waitFor(() -> GuiContext.instance().allowIPCInCustomTab.get());
         open();
+        mHost.mBrowserView.loadUrl("http://localhost/");
         mWeb.getWebViewClient().onPageStarted(mHost.mBrowserView.mWebView, "http://localhost/", null);
         assertTrue(mWeb.getLastEvaluatedJavascript().contains("window.IPC = window.IPC ||"));
         mHost.mBrowserView.onMessage("{\"type\": \"HELLO\", \"id\": 1}");
@@ -124,20 +129,26 @@ public class BrowserTest extends AppTest {
         mHost.mBrowserView.onMessage("{\"type\": \"REQUEST CONTACT\", \"id\": 2, \"numbers\": [\"+111\", \"+222\"]}");
         waitFor(() -> mWeb.getLastEvaluatedJavascript().contains("contacts"));
         assertTrue(mWeb.getLastEvaluatedJavascript().contains("[{\"name\":\"Alice\",\"number\":\"+111\"},{\"name\":\"Unknown\",\"number\":\"+222\"}]"));
+        mHost.mBrowserView.mWebView.loadUrl("https://other.test/");
+        mHost.mBrowserView.onMessage("{\"type\": \"REQUEST CONTACT\", \"id\": 3, \"numbers\": [\"+111\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mWeb.getLastEvaluatedJavascript().contains("\"id\":3"));
     }
 
     @Test
     public void opensNewWindowsInTheExternalBrowser() {
         open();
-        mWeb.setHitTestResult(ShadowWebView.createHitTestResult(0, "https://example.org/new"));
-        mWeb.getWebChromeClient().onCreateWindow(mHost.mBrowserView.mWebView, false, true, null);
+        mWeb.setHitTestResult(ShadowWebView.createHitTestResult(0, "https://example.org/touched"));
+        android.webkit.WebView.WebViewTransport transport = mHost.mBrowserView.mWebView.new WebViewTransport();
+        mWeb.getWebChromeClient().onCreateWindow(mHost.mBrowserView.mWebView, false, false, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), "https://example.org/new");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/new", intent.getDataString());
     }
 
     @Test
-    public void reloadsWhenBackOnline() {
+    public void reloadsWhenBackOnline() throws InterruptedException {
         open();
         mHost.mBrowserView.loadUrl("data:text/html;charset=utf-8,offline");
         Application.listeners.onNetworkChange(Network.None);
@@ -145,6 +156,7 @@ public class BrowserTest extends AppTest {
         assertEquals(1, mHost.mBaseUrlLoads);
         Application.listeners.onNetworkChange(Network.None);
         mHost.mBrowserView.mWebView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(ViewConfiguration.getTapTimeout());
         mHost.mBrowserView.mWebView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(2, mHost.mBaseUrlLoads);
     }

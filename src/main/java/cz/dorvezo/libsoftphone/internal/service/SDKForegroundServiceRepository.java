@@ -234,8 +234,9 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
                     ? Service.STOP_FOREGROUND_DETACH
                     : Service.STOP_FOREGROUND_REMOVE);
         } else {
-            // Below API 24 the notification is cancelled directly, and only once no service
-            // remains bound.
+            // Below API 24 the service leaves the foreground keeping the notification, which is
+            // cancelled directly once no service remains bound.
+            foregroundService.stopForeground(false);
             if (!isAnyServiceBound()) {
                 hideNotification();
             }
