@@ -62,7 +62,7 @@ public class OEMUtil {
     public static String getDeviceOEM() {
         // Matching is case-insensitive. Any manufacturer not listed here, or a null one, gives
         // null.
-        final String deviceOEM = android.os.Build.MANUFACTURER;
+        final String deviceOEM = Build.MANUFACTURER;
         if (XIAOMI.equalsIgnoreCase(deviceOEM)) {
             return XIAOMI;
         } else if (SAMSUNG.equalsIgnoreCase(deviceOEM)) {
@@ -160,15 +160,15 @@ public class OEMUtil {
     private static int decideForBBKElectronics() {
         final var telephonyManager = AndroidUtil.getTelephonyManager();
         if (telephonyManager == null) {
-            return OEMUtil.CI_UNSUPPORTED;
+            return CI_UNSUPPORTED;
         }
         final int simState = telephonyManager.getSimState();
         switch (simState) {
             case TelephonyManager.SIM_STATE_ABSENT:
                 LOG.warning("This BBK Electronics device doesn't have a SIM card inserted, cannot use call integration now!");
-                return OEMUtil.CI_UNSUPPORTED;
+                return CI_UNSUPPORTED;
             default:
-                return OEMUtil.CI_BY_USER_CONFIRMATION;
+                return CI_BY_USER_CONFIRMATION;
         }
     }
 
@@ -181,7 +181,7 @@ public class OEMUtil {
         final int generalSupport = considerCISupport();
         // UNSUPPORTED from the static check is final, so the runtime check can only lower a
         // result, never raise it.
-        if (generalSupport == OEMUtil.CI_UNSUPPORTED) {
+        if (generalSupport == CI_UNSUPPORTED) {
             return generalSupport;
         }
         final String deviceOEM = getDeviceOEM();
@@ -208,47 +208,22 @@ public class OEMUtil {
     public static int considerCISupport() {
         final String deviceOEM = getDeviceOEM();
         if (deviceOEM != null && isDeviceWithModifications()) {
-            // Stays -1 for any OEM not listed, which falls to CI_SUPPORTED. XIAOMI only gets here
-            // when decideForXiaomi() returned true. Older MIUI takes the else branch and is also
+            // Any OEM not listed falls to CI_SUPPORTED. XIAOMI only gets here when
+            // decideForXiaomi() returned true. Older MIUI takes the else branch and is also
             // CI_SUPPORTED.
-            int supportLevel = -1;
             switch (deviceOEM) {
                 case OPPO:
-                    supportLevel = 0;
-                    break;
                 case VIVO:
-                    supportLevel = 1;
-                    break;
                 case REALME:
-                    supportLevel = 2;
-                    break;
-                case DOOGEE:
-                    supportLevel = 3;
-                    break;
-                case CUBOT:
-                    supportLevel = 4;
-                    break;
-                case XIAOMI:
-                    supportLevel = 5;
-                    break;
-                case SAMSUNG:
-                    supportLevel = 6;
-                    break;
-            }
-
-            switch (supportLevel) {
-                case 0:
-                case 1:
-                case 2:
                     // API 29 and above allows integration by user confirmation. API 28 and below
                     // is unsupported.
-                    return android.os.Build.VERSION.SDK_INT > 28 ?
-                            CI_BY_USER_CONFIRMATION : OEMUtil.CI_UNSUPPORTED;
-                case 3:
-                case 4:
-                    return OEMUtil.CI_UNSUPPORTED;
+                    return Build.VERSION.SDK_INT > Build.VERSION_CODES.P ?
+                            CI_BY_USER_CONFIRMATION : CI_UNSUPPORTED;
+                case DOOGEE:
+                case CUBOT:
+                    return CI_UNSUPPORTED;
                 default:
-                    return OEMUtil.CI_SUPPORTED;
+                    return CI_SUPPORTED;
             }
         } else {
             return CI_SUPPORTED;
@@ -270,7 +245,7 @@ public class OEMUtil {
             case HUAWEI:
                 // HUAWEI plays system ringtones normally only above API 26. Every other device
                 // always does.
-                return android.os.Build.VERSION.SDK_INT > 26;
+                return Build.VERSION.SDK_INT > Build.VERSION_CODES.O;
             default:
                 return true;
         }
