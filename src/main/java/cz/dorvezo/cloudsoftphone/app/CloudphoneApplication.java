@@ -47,7 +47,7 @@ public class CloudphoneApplication extends SoftphoneApplication {
      * Delay in milliseconds between library load and the first device integrity check, so the
      * check does not run inside onLibraryLoaded itself.
      */
-    public static final int DEVICE_INTEGRITY_CHECK_TIMEOUT_MILLIS = 1000;
+    public static final int DEVICE_INTEGRITY_CHECK_DELAY_MILLIS = 1000;
 
     @JNI
     private ExtProvAgent mExtProvAgent;
@@ -114,8 +114,8 @@ public class CloudphoneApplication extends SoftphoneApplication {
         resetIfRequested();
         setAliases(isProvisioned());
         // The same pending-reset check also runs on every termination.
-        onTerminated.add(CloudphoneApplication.this::resetIfRequested);
-        AndroidUtil.handler.postDelayed(this::maybeCheckDeviceIntegrity, DEVICE_INTEGRITY_CHECK_TIMEOUT_MILLIS);
+        onTerminated.add(this::resetIfRequested);
+        AndroidUtil.handler.postDelayed(this::maybeCheckDeviceIntegrity, DEVICE_INTEGRITY_CHECK_DELAY_MILLIS);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class CloudphoneApplication extends SoftphoneApplication {
         Theme.instance().reload();
 
         Context context = AndroidUtil.getContext();
-        if (context instanceof cz.dorvezo.app.Activity) {
-            View contentView = ((cz.dorvezo.app.Activity) context).getContentView();
+        if (context instanceof Activity) {
+            View contentView = ((Activity) context).getContentView();
             // A snackbar is used only if the content view is a CoordinatorLayout or sits directly
             // in one; in every other case a toast is shown instead.
             if (contentView != null && (contentView instanceof CoordinatorLayout || contentView.getParent() instanceof CoordinatorLayout)) {
@@ -206,9 +206,8 @@ public class CloudphoneApplication extends SoftphoneApplication {
      * File where the downloaded provisioning is stored
      */
     public File getProvisioningFile() {
-        // Mode 0 is MODE_PRIVATE. The presence of this file is what isProvisioned treats as the
-        // provisioned state.
-        return new File(getDir("data", 0), "provisioning.xml");
+        // The presence of this file is what isProvisioned treats as the provisioned state.
+        return new File(getDir("data", MODE_PRIVATE), "provisioning.xml");
     }
 
     /**
@@ -293,8 +292,7 @@ public class CloudphoneApplication extends SoftphoneApplication {
      */
     protected void maybeCheckDeviceIntegrity() {
         if (shouldCheckDeviceIntegrity()) {
-            SafetyNetVerificationHandler safetyNetVerificationHandler = new SafetyNetVerificationHandler(this);
-            safetyNetVerificationHandler.checkDeviceSafetyNetAttestation();
+            new SafetyNetVerificationHandler(this).checkDeviceSafetyNetAttestation();
         }
     }
 
