@@ -85,7 +85,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
         LayoutInflater.from(context).inflate(R.layout.browser_view, this);
         Application.listeners.register(this);
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         mProgressView = findViewById(R.id.progress_view);
 
@@ -162,10 +162,10 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
                 for (Json object : numbers) {
                     StreamParty party = new StreamParty(object.asString());
                     party.match(null);
-                    Json.Dict dd = new Json.Dict();
-                    dd.put("name", (party.contactId != null || party.quickDialRecordId != null) ? party.displayName : "Unknown");
-                    dd.put("number", object.asString());
-                    out.add(dd);
+                    Json.Dict contact = new Json.Dict();
+                    contact.put("name", (party.contactId != null || party.quickDialRecordId != null) ? party.displayName : "Unknown");
+                    contact.put("number", object.asString());
+                    out.add(contact);
                 }
                 mIpcMessageCommunicator.sendMessage(value, "contacts", out);
             }
@@ -335,7 +335,7 @@ public class BrowserView extends LinearLayout implements Listeners.OnNetworkChan
         WebFileDownloader downloader = new WebFileDownloader(uri -> {
             if (uri == null) {
                 AndroidUtil.toast(true, R.string.error_downloading_file);
-                LOG.error("Cannot download file: “%s", fileName);
+                LOG.error("Cannot download file: “%s”", fileName);
             }
         });
         downloader.download(Uri.parse(url), fileName, 4);
