@@ -152,8 +152,8 @@ public class ServiceManager {
         mState = State.Registered;
         Instant startedAt = Instant.now();
         // Every service gets onServiceCreated before any service gets onServiceStarted.
-        mInstances.values().stream().forEach(Service::onServiceCreated);
-        mInstances.values().stream().forEach(Service::onServiceStarted);
+        mInstances.values().forEach(Service::onServiceCreated);
+        mInstances.values().forEach(Service::onServiceStarted);
         Instant endedAt = Instant.now();
         mState = State.Started;
         LOG.debug("Service initialization took %s ms", Duration.between(startedAt, endedAt).toMillis());
@@ -163,7 +163,7 @@ public class ServiceManager {
         if(!mState.isAtLeast(State.Started)) {
             throw new RuntimeException("Services have not yet been started");
         }
-        mInstances.values().stream().forEach(Service::onApplicationStarted);
+        mInstances.values().forEach(Service::onApplicationStarted);
     }
 
     public State getState() {
