@@ -69,7 +69,7 @@ public class SoftphoneDeeplinkRouter implements RouterBase {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        AndroidUtil.getContext().startActivity(intent);
+        context.startActivity(intent);
 
         ensureAppRunning();
         SoftphoneGuiContext.instance().processUrl(uri.toString(), gzipped);
