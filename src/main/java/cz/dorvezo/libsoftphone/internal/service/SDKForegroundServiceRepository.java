@@ -39,7 +39,7 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
     private Notification mNotification;
 
     // Singleton, implicitly instantiated at usage
-    private static SDKForegroundServiceRepository mInstance;
+    private static SDKForegroundServiceRepository sInstance;
 
     /**
      * The channel is created before the first notification is built, since API 26+ notifications
@@ -60,10 +60,10 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
      * Lazy creation. The channel and default notification are made on first access.
      */
     public static SDKForegroundServiceRepository getInstance() {
-        if (mInstance == null) {
-            mInstance = new SDKForegroundServiceRepository();
+        if (sInstance == null) {
+            sInstance = new SDKForegroundServiceRepository();
         }
-        return mInstance;
+        return sInstance;
     }
 
     /**
